@@ -1,0 +1,10 @@
+// Stand-in for blaze3d's BufferUploader: keeps the last mesh drawn, so a caller can see what was drawn.
+package com.mojang.blaze3d.vertex;
+
+public class BufferUploader {
+    public static MeshData lastDrawn;
+
+    public static void drawWithShader(MeshData mesh) {
+        lastDrawn = mesh;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for blaze3d's VertexFormat and its draw modes.
+package com.mojang.blaze3d.vertex;
+
+public class VertexFormat {
+    public enum Mode {
+        QUADS
+    }
+}

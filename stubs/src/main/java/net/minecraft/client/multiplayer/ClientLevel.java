@@ -1,0 +1,10 @@
+// Stand-in for the client's copy of a level: it shows the blocks and block entities of the server level.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.world.level.Level;
+
+public class ClientLevel extends Level {
+    public ClientLevel(Level server) {
+        super(true, server);
+    }
+}

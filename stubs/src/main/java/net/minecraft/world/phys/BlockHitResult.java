@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's BlockHitResult: a looked-at or clicked block. Only its position is kept.
+package net.minecraft.world.phys;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
+public class BlockHitResult extends HitResult {
+    private final BlockPos blockPos;
+
+    public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
+        this.blockPos = blockPos;
+    }
+
+    public BlockPos getBlockPos() {
+        return blockPos;
+    }
+
+    @Override
+    public Type getType() {
+        return Type.BLOCK;
+    }
+}

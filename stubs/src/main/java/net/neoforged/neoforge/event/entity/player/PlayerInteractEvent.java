@@ -1,0 +1,62 @@
+// Stand-in for NeoForge's PlayerInteractEvent: a player's hand used on a block.
+package net.neoforged.neoforge.event.entity.player;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public abstract class PlayerInteractEvent extends Event {
+    private final Player player;
+    private final InteractionHand hand;
+    private final BlockPos pos;
+    private final Direction face;
+
+    protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos, Direction face) {
+        this.player = player;
+        this.hand = hand;
+        this.pos = pos;
+        this.face = face;
+    }
+
+    public Player getEntity() {
+        return player;
+    }
+
+    public InteractionHand getHand() {
+        return hand;
+    }
+
+    public BlockPos getPos() {
+        return pos;
+    }
+
+    public Direction getFace() {
+        return face;
+    }
+
+    public Level getLevel() {
+        return player.level();
+    }
+
+    /** A right-click on a block; when it is cancelled, its cancellation result is the click's result. */
+    public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
+        private InteractionResult cancellationResult = InteractionResult.PASS;
+
+        public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, Direction face) {
+            super(player, hand, pos, face);
+        }
+
+        public InteractionResult getCancellationResult() {
+            return cancellationResult;
+        }
+
+        public void setCancellationResult(InteractionResult result) {
+            cancellationResult = result;
+        }
+    }
+}
