@@ -1,5 +1,4 @@
-// Stand-in for Mekanism's Upgrade: the kinds of machine upgrade, each with its colour and the most
-// a machine can hold.
+// Stand-in for Mekanism's Upgrade: kinds of upgrade, with colour and the most a machine holds.
 package mekanism.api;
 
 import java.util.Locale;

@@ -1,5 +1,4 @@
-// Stand-in for Mekanism's bounding block: a filler part of a multiblock, whose block entity names
-// the multiblock's main block.
+// Stand-in for Mekanism's bounding block: a part of a multiblock that is not its main block.
 package mekanism.common.block;
 
 import mekanism.common.tile.TileEntityBoundingBlock;

@@ -1,4 +1,4 @@
-// Stand-in for the game client: the host sets its player, level and the looked-at block each frame.
+// Stand-in for the game client: its player, level and looked-at block.
 package net.minecraft.client;
 
 import net.minecraft.client.multiplayer.ClientLevel;

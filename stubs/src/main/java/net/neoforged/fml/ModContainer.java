@@ -1,4 +1,4 @@
-// Stand-in for FML's ModContainer: what the loader hands a mod's constructor; the mod reads nothing of it.
+// Stand-in for FML's ModContainer: handed to a mod's constructor.
 package net.neoforged.fml;
 
 public class ModContainer {

@@ -1,5 +1,4 @@
-// Stand-in for blaze3d's BufferBuilder: keeps each vertex given, its position through the pose
-// matrix and its colour.
+// Stand-in for blaze3d's BufferBuilder: keeps each vertex, posed by the matrix, and its colour.
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayList;

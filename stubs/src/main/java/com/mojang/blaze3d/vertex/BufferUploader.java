@@ -1,4 +1,4 @@
-// Stand-in for blaze3d's BufferUploader: keeps the last mesh drawn, so a caller can see what was drawn.
+// Stand-in for blaze3d's BufferUploader: keeps the last mesh drawn.
 package com.mojang.blaze3d.vertex;
 
 public class BufferUploader {

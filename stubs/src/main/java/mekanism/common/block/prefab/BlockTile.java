@@ -1,5 +1,4 @@
-// Stand-in for Mekanism's machine block: its tier (none, a base tier, or an addon's tier) and its
-// attributes.
+// Stand-in for Mekanism's machine block: its tier (none, Mekanism's or an addon's) and attributes.
 package mekanism.common.block.prefab;
 
 import java.util.List;
@@ -23,15 +22,18 @@ public class BlockTile extends Block {
     }
 
     /**
-     * What a tier installer does to the clicked machine: the block becomes the same machine at
-     * {@code toTier}, keeping its block entity, and one installer is taken unless in creative.
+     * What a tier installer does: a clicked machine with the {@code upgradeable} attribute at
+     * {@code fromTier} becomes the same machine at {@code toTier}, keeping its block entity, and
+     * one installer is taken unless in creative.
      */
-    public static InteractionResult upgrade(UseOnContext context, Object toTier) {
+    public static InteractionResult upgrade(UseOnContext context, Class<? extends Attribute> upgradeable, Object fromTier, Object toTier) {
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();
-        BlockTile block = (BlockTile) level.getBlockState(pos).getBlockHolder().value();
-        level.setBlock(pos, new BlockState(new BlockTile(toTier, block.attributes.toArray(Attribute[]::new))),
-                level.getBlockEntity(pos));
+        if (!(level.getBlockState(pos).block() instanceof BlockTile block) || block.tier != fromTier
+                || Attribute.get(level.getBlockState(pos).getBlockHolder(), upgradeable) == null) {
+            return InteractionResult.PASS;
+        }
+        level.setBlock(pos, new BlockState(new BlockTile(toTier, block.attributes.toArray(Attribute[]::new))), level.getBlockEntity(pos));
         if (!context.getPlayer().isCreative()) context.getItemInHand().shrink(1);
         return InteractionResult.SUCCESS;
     }

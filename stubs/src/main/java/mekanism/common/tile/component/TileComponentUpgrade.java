@@ -1,5 +1,4 @@
-// Stand-in for Mekanism's upgrade component: which upgrades a machine supports and how many of each
-// it holds, never more than the upgrade's maximum.
+// Stand-in for Mekanism's upgrade component: the upgrades a machine supports and holds.
 package mekanism.common.tile.component;
 
 import java.util.EnumMap;
@@ -24,7 +23,6 @@ public class TileComponentUpgrade {
         return upgrades.getOrDefault(upgrade, 0);
     }
 
-    /** Installs as many of {@code maxAvailable} as fit and returns that count. */
     public int addUpgrades(Upgrade upgrade, int maxAvailable) {
         int added = supports(upgrade) ? Math.min(maxAvailable, upgrade.getMax() - getUpgrades(upgrade)) : 0;
         if (added > 0) upgrades.put(upgrade, getUpgrades(upgrade) + added);

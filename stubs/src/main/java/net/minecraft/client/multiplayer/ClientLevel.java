@@ -1,4 +1,4 @@
-// Stand-in for the client's copy of a level: it shows the blocks and block entities of the server level.
+// Stand-in for the client's copy of a level: it shows the server level's blocks.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.world.level.Level;

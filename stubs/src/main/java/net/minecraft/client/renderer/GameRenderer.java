@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GameRenderer: there are no shaders here, so the position-colour shader is null.
+// Stand-in for Minecraft's GameRenderer: no shaders here.
 package net.minecraft.client.renderer;
 
 public class GameRenderer {

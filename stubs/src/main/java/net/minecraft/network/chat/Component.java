@@ -1,6 +1,5 @@
-// Stand-in for Minecraft's chat Component: literal or translatable text with a colour. Its text
-// resolves translation keys through the en_us lang files on the classpath; a key with no entry
-// shows as itself.
+// Stand-in for Minecraft's Component: literal or translated text with a colour; keys resolve
+// through the en_us lang files on the classpath, and a key with no entry shows as itself.
 package net.minecraft.network.chat;
 
 import com.google.gson.JsonParser;

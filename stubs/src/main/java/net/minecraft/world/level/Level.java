@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's Level: block states and block entities by position (an empty position
-// holds air), and the sounds played in it.
+// Stand-in for Minecraft's Level: blocks and block entities by position, and the sounds played.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -27,7 +26,6 @@ public class Level {
         this(false, null);
     }
 
-    /** A level that shows the blocks of {@code server}, or new empty ones when it is null. */
     protected Level(boolean isClientSide, Level server) {
         this.isClientSide = isClientSide;
         this.states = server == null ? new HashMap<>() : server.states;
@@ -42,7 +40,6 @@ public class Level {
         return blockEntities.get(pos);
     }
 
-    /** Places a block, with its block entity or none. */
     public void setBlock(BlockPos pos, BlockState state, BlockEntity blockEntity) {
         states.put(pos, state);
         if (blockEntity == null) blockEntities.remove(pos);

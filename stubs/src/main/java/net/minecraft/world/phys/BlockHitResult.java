@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockHitResult: a looked-at or clicked block. Only its position is kept.
+// Stand-in for Minecraft's BlockHitResult: a looked-at or clicked block.
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;

@@ -1,4 +1,4 @@
-// Stand-in for FML's @EventBusSubscriber: a class the loader registers on the game bus, on the sides named.
+// Stand-in for FML's @EventBusSubscriber: registered on the game bus on the sides named.
 package net.neoforged.fml.common;
 
 import java.lang.annotation.ElementType;

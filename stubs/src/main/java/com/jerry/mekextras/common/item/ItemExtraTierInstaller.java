@@ -1,21 +1,16 @@
-// Stand-in for MekanismExtras' tier installer: used on an upgradeable machine at its from-tier, it
-// makes that machine its to-tier.
+// Stand-in for MekanismExtras' tier installer: it upgrades a machine from one advanced tier to the next.
 package com.jerry.mekextras.common.item;
 
 import com.jerry.mekextras.api.tier.AdvancedTier;
-import com.jerry.mekextras.common.block.attribute.ExtraAttribute;
 import com.jerry.mekextras.common.block.attribute.ExtraAttributeUpgradeable;
 
 import java.util.Locale;
 
-import mekanism.common.block.attribute.Attribute;
 import mekanism.common.block.prefab.BlockTile;
 
-import net.minecraft.core.Holder;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.block.Block;
 
 public class ItemExtraTierInstaller extends Item {
     private final AdvancedTier fromTier;
@@ -37,10 +32,6 @@ public class ItemExtraTierInstaller extends Item {
 
     @Override
     public InteractionResult useOn(UseOnContext context) {
-        Holder<Block> block = context.getLevel().getBlockState(context.getClickedPos()).getBlockHolder();
-        if (Attribute.get(block, ExtraAttributeUpgradeable.class) == null || ExtraAttribute.getAdvancedTier(block) != fromTier) {
-            return InteractionResult.PASS;
-        }
-        return BlockTile.upgrade(context, toTier);
+        return BlockTile.upgrade(context, ExtraAttributeUpgradeable.class, fromTier, toTier);
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's Player: its hands, sneaking, creative mode, level, and what it was last
-// shown on the action bar.
+// Stand-in for Minecraft's Player: hands, sneaking, creative, level and the last action-bar text.
 package net.minecraft.world.entity.player;
 
 import java.util.EnumMap;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Block: a kind of block; what a machine block carries is in Mekanism's stand-ins.
+// Stand-in for Minecraft's Block: a kind of block.
 package net.minecraft.world.level.block;
 
 public class Block {

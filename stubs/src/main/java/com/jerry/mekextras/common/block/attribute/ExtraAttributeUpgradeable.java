@@ -1,4 +1,4 @@
-// Stand-in for MekanismExtras' ExtraAttributeUpgradeable: marks a block that its installers can upgrade.
+// Stand-in for MekanismExtras' ExtraAttributeUpgradeable: a block its installers upgrade.
 package com.jerry.mekextras.common.block.attribute;
 
 import mekanism.common.block.attribute.Attribute;

@@ -43,7 +43,6 @@ public abstract class PlayerInteractEvent extends Event {
         return player.level();
     }
 
-    /** A right-click on a block; when it is cancelled, its cancellation result is the click's result. */
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
         private InteractionResult cancellationResult = InteractionResult.PASS;
 
