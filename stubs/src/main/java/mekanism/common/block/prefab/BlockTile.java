@@ -29,8 +29,8 @@ public class BlockTile extends Block {
     public static InteractionResult upgrade(UseOnContext context, Class<? extends Attribute> upgradeable, Object fromTier, Object toTier) {
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();
-        if (!(level.getBlockState(pos).block() instanceof BlockTile block) || block.tier != fromTier
-                || Attribute.get(level.getBlockState(pos).getBlockHolder(), upgradeable) == null) {
+        BlockState state = level.getBlockState(pos);
+        if (!(state.block() instanceof BlockTile block) || block.tier != fromTier || Attribute.get(state.getBlockHolder(), upgradeable) == null) {
             return InteractionResult.PASS;
         }
         level.setBlock(pos, new BlockState(new BlockTile(toTier, block.attributes.toArray(Attribute[]::new))), level.getBlockEntity(pos));
