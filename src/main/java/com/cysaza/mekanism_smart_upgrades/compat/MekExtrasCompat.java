@@ -59,7 +59,7 @@ public class MekExtrasCompat {
             if (stack.getItem() instanceof ItemExtraTierInstaller installer) {
                 BlockState state = level.getBlockState(pos);
                 
-                ExtraAttributeUpgradeable upgradeableBlock = (ExtraAttributeUpgradeable) 
+                ExtraAttributeUpgradeable upgradeableBlock =
                     Attribute.get(state.getBlockHolder(), ExtraAttributeUpgradeable.class);
                 
                 if (upgradeableBlock != null) {
