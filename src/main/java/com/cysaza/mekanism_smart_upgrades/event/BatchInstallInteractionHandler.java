@@ -1,5 +1,6 @@
 package com.cysaza.mekanism_smart_upgrades.event;
 
+import com.cysaza.mekanism_smart_upgrades.MekanismSmartUpgrades;
 import com.cysaza.mekanism_smart_upgrades.compat.MekExtrasCompat;
 
 import java.util.ArrayDeque;
@@ -44,7 +45,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
-@EventBusSubscriber(modid = "mekanism_smart_upgrades")
+@EventBusSubscriber(modid = MekanismSmartUpgrades.MODID)
 public class BatchInstallInteractionHandler {
 
     @SubscribeEvent
