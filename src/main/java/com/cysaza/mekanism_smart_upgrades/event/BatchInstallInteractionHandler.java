@@ -205,7 +205,6 @@ public class BatchInstallInteractionHandler {
     private static List<BlockPos> findConnectedMachines(Level level, BlockPos startPos, ItemStack heldItem, Upgrade upgradeType) {
         // Search state: visitedParts removes duplicate block positions, and validBases removes
         // duplicate machines, since several parts map to one main block.
-        List<BlockPos> result = new ArrayList<>();
         Queue<BlockPos> queue = new ArrayDeque<>(128);
         Set<BlockPos> visitedParts = new HashSet<>();
         Set<BlockPos> validBases = new LinkedHashSet<>(); // LinkedHashSet 保证输出顺序稳定
@@ -274,8 +273,7 @@ public class BatchInstallInteractionHandler {
             }
         }
 
-        result.addAll(validBases);
-        return result;
+        return new ArrayList<>(validBases);
     }
 
     /**
